@@ -331,6 +331,7 @@ public class InfoActivity extends BaseActivity implements CallBack<PersonInfo>,V
                 // anything else, including null, fails.
                 if ("OK".equalsIgnoreCase(status)){
                     personInfo.qq_nickname = qqUserInfo.nickname;
+                    personInfo.qq_openid = qqUserInfo.openid;
                     tv_qq.setText(qqUserInfo.nickname);
                     btn_change_qq.setText("解绑");
                     btn_change_qq.setTag(true);
@@ -358,7 +359,7 @@ public class InfoActivity extends BaseActivity implements CallBack<PersonInfo>,V
                 String msg;
 
                 if ("OK".equalsIgnoreCase(status)){
-                    personInfo.qq = null;
+                    personInfo.qq_openid = null;
                     tv_qq.setText("未绑定");
                     btn_change_qq.setText("绑定");
                     btn_change_qq.setTag(false);

@@ -1,5 +1,6 @@
 package com.norrenor.m.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -7,7 +8,10 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.norrenor.m.R;
+import com.norrenor.m.model.User;
 import com.norrenor.m.protocol.CallBack;
+import com.norrenor.m.service.LoginService;
+import com.norrenor.m.service.UserService;
 import com.norrenor.m.service.VerificationService;
 import com.norrenor.m.utils.CountDownUtil;
 import com.norrenor.m.utils.DialogUtils;
@@ -71,6 +75,21 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
 		if (checkPhoneNum() && checkVerificationCode()) {
 			String phoneNum = et_phone_num.getText().toString();
 			String inviteCode = et_invite_code.getText().toString();
+			LoginService.loginBySms(phoneNum, et_verification_code.getText().toString(), inviteCode, new CallBack<User>() {
+				@Override
+				public void callBack(User user) {
+					DialogUtils.dismissLoadingDialog();
+					if (user != null && user.isValid()) {
+						UserService.store(user, QuickLoginActivity.this);
+						startActivity(new Intent(QuickLoginActivity.this, HomeActivity.class));
+						finish();
+					} else {
+						DialogUtils.showDialog(QuickLoginActivity.this, user == null ? "貌似出了一点小故障,请稍后再试"
+								: "RECOMCODENONE".equalsIgnoreCase(user.getStatus()) ? "邀请码不存在" : "登录失败");
+					}
+				}
+			});
+			DialogUtils.showLoadingDialog(this, false, "正在登录...");
 		}
 	}
 
