@@ -99,14 +99,19 @@ public abstract class AppCase {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Waits for an XDialog with this message. */
+    /** Waits for a showing XDialog with this message. */
     protected static Dialog expectDialog(String msg) {
+        Dialog[] found = new Dialog[1];
         waitFor(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            View v = d == null ? null : d.findViewById(R.id.tv_msg);
-            return d.isShowing() && v != null && msg.equals(((TextView) v).getText().toString());
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                View v = d.findViewById(R.id.tv_msg);
+                if (d.isShowing() && v != null && msg.equals(((TextView) v).getText().toString())) {
+                    found[0] = d;
+                }
+            }
+            return found[0] != null;
         });
-        return ShadowDialog.getLatestDialog();
+        return found[0];
     }
 
     protected static void expectToast(String msg) {
