@@ -209,7 +209,8 @@ public class ShopServer {
                 return account == null ? null : Map.of("code", grant("wxcode", account.get("openid")));
             }
             case "/sns/oauth2/access_token": {
-                Map<String, String> account = find("wxaccount", a -> a.get("openid").equals(grants.remove("wxcode:" + p.get("code"))));
+                String openid = grants.remove("wxcode:" + p.get("code"));
+                Map<String, String> account = find("wxaccount", a -> a.get("openid").equals(openid));
                 return account == null ? Map.of("errcode", 40029, "errmsg", "invalid code")
                         : Map.of("access_token", grant("wxtoken", account.get("openid")), "openid", account.get("openid"),
                         "unionid", account.get("unionid"));
