@@ -148,6 +148,7 @@ public class AccountsTest extends AppCase {
     public void noUpdatePromptWhenTheServerHasThisVersion() throws Exception {
         server.stop();
         Path data = Files.createTempFile("shop", ".txt");
+        data.toFile().deleteOnExit();
         Files.writeString(data, Files.readString(Paths.get("stubs/shop/shop-data.txt")).replace("version\tcode=3", "version\tcode=2"));
         server = new ShopServer(0, data);
         System.setProperty("shop.server", server.url());

@@ -103,43 +103,36 @@ public class InfoTest extends AppCase {
         shadowOf(info).receiveResult(intent, Activity.RESULT_OK, signIn.apply(intent));
     }
 
+    /** Binds an account taken by another user, then a free one, unbinds it; a rename keeps each state. */
+    private void bindAndUnbind(String setting, String taken, String free, int button, int row, String name,
+                               String nickname, Function<Intent, Intent> signIn) {
+        InfoActivity info = infoOf("carol", "111111");
+        System.setProperty(setting, taken);
+        bind(info, button, signIn);
+        expectDialog("绑定失败，该" + name + "号已被其它账号绑定");
+        System.setProperty(setting, free);
+        bind(info, button, signIn);
+        expectDialog("绑定" + name + "成功！");
+        rename(info, "王五");
+        assertEquals(nickname, text(info, row));
+        assertEquals("解绑", text(info, button));
+        click(info, button);
+        expectDialog("确定要解除绑定该" + name + "号吗？").findViewById(R.id.tv_ok).performClick();
+        expectDialog("解绑" + name + "成功！");
+        rename(info, "赵六");
+        assertEquals("未绑定", text(info, row));
+        assertEquals("绑定", text(info, button));
+    }
+
     @Test
     public void bindAndUnbindWeChatAndTheRowKeepsItsStateAfterARename() {
-        InfoActivity info = infoOf("carol", "111111");
-        System.setProperty("wx.account", "wxo-zhang");
-        bind(info, R.id.btn_change_weixin, AppCase::runWeChat);
-        expectDialog("绑定失败，该微信号已被其它账号绑定");
-        System.setProperty("wx.account", "wxo-new");
-        bind(info, R.id.btn_change_weixin, AppCase::runWeChat);
-        expectDialog("绑定微信成功！");
-        rename(info, "王五");
-        assertEquals("新朋友", text(info, R.id.tv_weixin));
-        click(info, R.id.btn_change_weixin);
-        expectDialog("确定要解除绑定该微信号吗？").findViewById(R.id.tv_ok).performClick();
-        expectDialog("解绑微信成功！");
-        rename(info, "赵六");
-        assertEquals("未绑定", text(info, R.id.tv_weixin));
-        assertEquals("绑定", text(info, R.id.btn_change_weixin));
+        bindAndUnbind("wx.account", "wxo-zhang", "wxo-new", R.id.btn_change_weixin, R.id.tv_weixin, "微信", "新朋友",
+                AppCase::runWeChat);
     }
 
     @Test
     public void bindAndUnbindQQAndTheRowKeepsItsStateAfterARename() {
-        InfoActivity info = infoOf("carol", "111111");
-        System.setProperty("qq.account", "10001");
-        bind(info, R.id.btn_change_qq, AppCase::runQQ);
-        expectDialog("绑定失败，该QQ号已被其它账号绑定");
-        System.setProperty("qq.account", "10002");
-        bind(info, R.id.btn_change_qq, AppCase::runQQ);
-        expectDialog("绑定QQ成功！");
-        rename(info, "王五");
-        assertEquals("QQ新人", text(info, R.id.tv_qq));
-        assertEquals("解绑", text(info, R.id.btn_change_qq));
-        click(info, R.id.btn_change_qq);
-        expectDialog("确定要解除绑定该QQ号吗？").findViewById(R.id.tv_ok).performClick();
-        expectDialog("解绑QQ成功！");
-        rename(info, "赵六");
-        assertEquals("未绑定", text(info, R.id.tv_qq));
-        assertEquals("绑定", text(info, R.id.btn_change_qq));
+        bindAndUnbind("qq.account", "10001", "10002", R.id.btn_change_qq, R.id.tv_qq, "QQ", "QQ新人", AppCase::runQQ);
     }
 
     @Test

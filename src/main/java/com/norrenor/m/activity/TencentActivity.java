@@ -27,6 +27,8 @@ public class TencentActivity extends Activity implements IUiListener {
 
     private Tencent tencent;
     private String action;
+    /** 获取用户信息时，登录已完成，下一个回调是用户信息 */
+    private boolean loggedIn;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,25 +51,13 @@ public class TencentActivity extends Activity implements IUiListener {
                     finishWith("user", user);
                 }
             });
+        } else if ("getQQUserInfo".equals(action) && !loggedIn) {
+            loggedIn = true;
+            new UserInfo(this, tencent.getQQToken()).getUserInfo(this);
         } else if ("getQQUserInfo".equals(action)) {
-            new UserInfo(this, tencent.getQQToken()).getUserInfo(new IUiListener() {
-                @Override
-                public void onComplete(Object response) {
-                    QQUserInfo qqUserInfo = JsonUtils.fromJson((JSONObject) response, QQUserInfo.class);
-                    qqUserInfo.openid = tencent.getOpenId();
-                    finishWith("qqUserInfo", qqUserInfo);
-                }
-
-                @Override
-                public void onError(UiError uiError) {
-                    finish();
-                }
-
-                @Override
-                public void onCancel() {
-                    finish();
-                }
-            });
+            QQUserInfo qqUserInfo = JsonUtils.fromJson((JSONObject) response, QQUserInfo.class);
+            qqUserInfo.openid = tencent.getOpenId();
+            finishWith("qqUserInfo", qqUserInfo);
         } else {
             finish();
         }
