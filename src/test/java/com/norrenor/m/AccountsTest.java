@@ -201,8 +201,12 @@ public class AccountsTest extends AppCase {
     }
 
     @Test
-    public void quickLoginRegistersANewPhoneUnderTheInviteCode() {
-        QuickLoginActivity quick = Robolectric.buildActivity(QuickLoginActivity.class).setup().get();
+    public void quickLoginFromTheLoginScreenRegistersANewPhoneUnderTheInviteCode() {
+        LoginActivity login = loginScreen();
+        click(login, R.id.tv_quick_login);
+        QuickLoginActivity quick = start(QuickLoginActivity.class, next(login));
+        click(quick, R.id.btn_get_verification_code);
+        expectToast("请输入手机号码");
         type(quick, R.id.et_verification_code, getCode(quick, "13900000002"));
         type(quick, R.id.et_invite_code, "ZZZ");
         click(quick, R.id.btn_login);

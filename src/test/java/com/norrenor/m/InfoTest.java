@@ -1,6 +1,7 @@
 package com.norrenor.m;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import com.norrenor.m.activity.BindPhoneActivity;
 import com.norrenor.m.activity.ChangeInviteCodeActivity;
 import com.norrenor.m.activity.ChangeNameActivity;
 import com.norrenor.m.activity.ChangePasswordActivity;
+import com.norrenor.m.activity.HomeActivity;
 import com.norrenor.m.activity.InfoActivity;
 
 import org.junit.Test;
@@ -61,7 +63,7 @@ public class InfoTest extends AppCase {
     }
 
     @Test
-    public void changeNameAndInviteCode() {
+    public void changeNameAndInviteCodeWhichTheInviteLinkFollows() {
         InfoActivity info = infoOf("carol", "111111");
         rename(info, "王五");
         edit(info, R.id.btn_change_invite_code, ChangeInviteCodeActivity.class, screen -> {
@@ -72,6 +74,10 @@ public class InfoTest extends AppCase {
             click(screen, R.id.tv_sure);
         });
         assertEquals("WW888", text(info, R.id.tv_invite_code));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        click(home, R.id.invite);
+        dialog().findViewById(R.id.iv_qq).performClick();
+        assertTrue(next(home).getBundleExtra("params").getString("targetUrl").endsWith("invite_code=WW888"));
         InfoActivity again = infoOf("carol", "111111");
         assertEquals("王五", text(again, R.id.tv_name));
         assertEquals("WW888", text(again, R.id.tv_invite_code));

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.norrenor.m.R;
 import com.norrenor.m.model.PersonInfo;
+import com.norrenor.m.model.User;
 import com.norrenor.m.protocol.CallBack;
 import com.norrenor.m.service.PersonalService;
 import com.norrenor.m.service.UserService;
@@ -62,6 +63,11 @@ public class ChangeNameActivity extends BaseActivity implements View.OnClickList
                 DialogUtils.dismissLoadingDialog();
                 if ("OK".equalsIgnoreCase(status)) {
                     value(value);
+                    if ("extension".equals(key)) { // 邀请链接读取本机保存的邀请码
+                        User user = UserService.getUser(ChangeNameActivity.this);
+                        user.setExtension(value);
+                        UserService.store(user, ChangeNameActivity.this);
+                    }
                     Intent intent = new Intent();
                     intent.putExtra("personInfo", personInfo);
                     setResult(RESULT_OK, intent);

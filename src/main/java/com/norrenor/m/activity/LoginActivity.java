@@ -88,6 +88,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         tv_reg = (TextView) findViewById(R.id.tv_reg);
         tv_reg.setOnClickListener(this);
+        findViewById(R.id.tv_quick_login).setOnClickListener(this);
         tv_normal_login = (TextView) findViewById(R.id.tv_normal_login);
         tv_normal_login.setOnClickListener(this);
         tv_sms_login = (TextView) findViewById(R.id.tv_sms_login);
@@ -125,6 +126,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 break;
             case R.id.tv_reg:
                 regTextViewClicked();
+                break;
+            case R.id.tv_quick_login:
+                startActivity(new Intent(this, QuickLoginActivity.class));
                 break;
             case R.id.tv_normal_login:
                 normalLoginTextViewClicked();

@@ -28,6 +28,10 @@ public class User implements Serializable {
         return extension;
     }
 
+    public void setExtension(String extension) {
+        this.extension = extension;
+    }
+
     /** 分享链接中标识用户的编号 */
     public String getId62() {
         return id62;
