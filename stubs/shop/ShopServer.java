@@ -25,7 +25,9 @@ import java.util.stream.Stream;
  * Stand-in for the shop's server, which can't be had here, and for the WeChat, QQ and Baixing sign-in
  * servers that the app and the SDK stand-ins call. Plain HTTP on 127.0.0.1. It keeps its users, goods,
  * orders, sign-in accounts and the latest app version in memory, loaded from a data file (see
- * shop-data.txt beside it), and keeps every change until it stops. SMS codes are logged, not sent.
+ * shop-data.txt beside it), and keeps every change until it stops. SMS codes are logged, not sent,
+ * and never answered: the app hands them back with the request that needs them (login, reg,
+ * reset, binding a phone), and only the server compares them.
  * Requests take form or query parameters; answers are JSON. Files under files/ beside the data file
  * are served as they are (images).
  *
@@ -124,11 +126,12 @@ public class ShopServer {
                     status = String.format("%06d", random.nextInt(1000000));
                     smsCodes.put(p.get("phone"), status);
                     System.out.println("[stub SMS] to " + p.get("phone") + ": 验证码 " + status);
+                    status = "OK";
                 }
                 return Map.of("status", status);
             }
             case "/api/login_sms": {
-                if (p.get("code") == null || !p.get("code").equals(smsCodes.get(p.get("phone")))) {
+                if (!smsCodeMatches(p.get("phone"), p.get("code"))) {
                     return Map.of("status", "CODEERROR");
                 }
                 long users = count("user", u -> p.get("phone").equals(u.get("tel")));
@@ -141,11 +144,16 @@ public class ShopServer {
                 if (count("user", u -> p.get("phone").equals(u.get("tel"))) > 0) {
                     return Map.of("status", "PHONENUMEXIST");
                 }
+                if (!smsCodeMatches(p.get("phone"), p.get("code"))) {
+                    return Map.of("status", "CODEERROR");
+                }
                 return register(p.get("phone"), p.get("name"), p.get("pwd"), p.get("invite_code"));
             case "/api/reset_password": {
                 Map<String, String> target = user;
-                if (p.get("uid") == null && p.get("code") != null && p.get("code").equals(smsCodes.get(p.get("phone")))
-                        && count("user", u -> p.get("phone").equals(u.get("tel"))) == 1) {
+                if (p.get("uid") == null && !smsCodeMatches(p.get("phone"), p.get("code"))) {
+                    return Map.of("status", "CODEERROR");
+                }
+                if (p.get("uid") == null && count("user", u -> p.get("phone").equals(u.get("tel"))) == 1) {
                     target = find("user", u -> p.get("phone").equals(u.get("tel")));
                 }
                 if (target == null || p.get("pwd") == null) {
@@ -160,6 +168,9 @@ public class ShopServer {
                 String key = p.get("key"), value = p.get("value");
                 if (user == null || !List.of("full_name", "extension", "tel").contains(key)) {
                     return Map.of("status", "FAIL");
+                }
+                if ("tel".equals(key) && !value.isEmpty() && !smsCodeMatches(value, p.get("code"))) {
+                    return Map.of("status", "CODEERROR");
                 }
                 if (!"full_name".equals(key) && !value.isEmpty() && count("user", u -> u != user && value.equals(u.get(key))) > 0) {
                     return Map.of("status", "EXIST");
@@ -268,6 +279,10 @@ public class ShopServer {
         user.put("recomm", inviter.get("uid"));
         records("user").add(user);
         return login(user, "FAIL");
+    }
+
+    private boolean smsCodeMatches(String phone, String code) {
+        return code != null && code.equals(smsCodes.get(phone));
     }
 
     private Map<String, ?> login(Map<String, String> user, String failure) {

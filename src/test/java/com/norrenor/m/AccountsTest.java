@@ -2,6 +2,7 @@ package com.norrenor.m;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +23,10 @@ import com.norrenor.m.activity.RegActivity;
 import com.norrenor.m.activity.ResetPasswordActivity;
 import com.norrenor.m.activity.SearchActivity;
 import com.norrenor.m.dialog.UpdateDialog;
+import com.norrenor.m.model.User;
+import com.norrenor.m.service.RegService;
 import com.norrenor.m.service.UserService;
+import com.norrenor.m.service.VerificationService;
 import com.norrenor.m.widget.InviteDialog;
 
 import org.junit.Test;
@@ -107,11 +111,17 @@ public class AccountsTest extends AppCase {
 
         type(login, R.id.et_verification_code, "000000".equals(code) ? "111111" : "000000");
         click(login, R.id.btn_sms_login);
-        expectToast("您输入的验证码有误");
+        expectDialog("您输入的验证码有误");
         type(login, R.id.et_verification_code, code);
         click(login, R.id.btn_sms_login);
         assertHomeOpened(login);
         assertEquals("2", storedUid());
+
+        String[] answer = new String[1];
+        VerificationService.getVerificationCode("13800000002", "login", a -> answer[0] = a);
+        waitFor(() -> answer[0] != null);
+        assertEquals("OK", answer[0]);
+        assertNotEquals(server.smsCode("13800000002"), answer[0]);
     }
 
     @Test
@@ -161,6 +171,11 @@ public class AccountsTest extends AppCase {
 
     @Test
     public void registerThenLogInAsTheNewUser() {
+        User[] withoutCode = new User[1];
+        RegService.regByPhone("13900000001", null, "abcdef", "A1001", u -> withoutCode[0] = u);
+        waitFor(() -> withoutCode[0] != null);
+        assertEquals("CODEERROR", withoutCode[0].getStatus());
+
         LoginActivity login = loginScreen();
         click(login, R.id.tv_reg);
         Intent toReg = next(login);

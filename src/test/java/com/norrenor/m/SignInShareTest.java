@@ -2,6 +2,7 @@ package com.norrenor.m;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.Gravity;
 import android.webkit.WebView;
 
@@ -16,11 +18,14 @@ import com.norrenor.m.activity.BaixingLoginActivity;
 import com.norrenor.m.activity.HomeActivity;
 import com.norrenor.m.activity.LoginActivity;
 import com.norrenor.m.model.Goods;
+import com.norrenor.m.model.User;
 import com.norrenor.m.service.UserService;
+import com.norrenor.m.utils.JsonUtils;
 import com.norrenor.m.widget.ShareWindow;
 import com.norrenor.m.wxapi.WXActivity;
 import com.norrenor.m.wxapi.WXEntryActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -74,6 +79,15 @@ public class SignInShareTest extends AppCase {
             return shadowOf(wx).getResultIntent();
         });
         assertTrue(!login.isFinishing());
+    }
+
+    @Test
+    public void weChatLoginIgnoresAUserBroadcastByAnotherApp() throws Exception {
+        WXActivity wx = start(WXActivity.class, new Intent().putExtra("action", "login"));
+        User forged = JsonUtils.fromJson(new JSONObject("{\"status\":\"OK\",\"uid\":\"1\"}"), User.class);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("WXBroadcast").putExtra("user", forged));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(wx.isFinishing());
     }
 
     @Test

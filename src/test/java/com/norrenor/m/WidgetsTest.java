@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -119,5 +120,14 @@ public class WidgetsTest {
         }
         assertTrue(red > 100);
         assertTrue(secondLine);
+        List<Paint.Style> styles = new ArrayList<>();
+        view.draw(new Canvas(bitmap) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                styles.add(paint.getStyle());
+            }
+        });
+        assertEquals(13, styles.size());
+        assertFalse(styles.contains(Paint.Style.STROKE));
     }
 }

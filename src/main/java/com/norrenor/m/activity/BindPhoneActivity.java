@@ -24,7 +24,6 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     private boolean isPhoneBinded;
     private EditText et_phone_num, et_verification_code;
     private Button btn_get_verification_code;
-    private String currentVerificationCode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,8 +58,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             VerificationService.getVerificationCode(phoneNum, "reg", new CallBack<String>() {
                 @Override
                 public void callBack(String data) {
-                    if (data.matches("[0-9]+")) {
-                        currentVerificationCode = data;
+                    if ("OK".equalsIgnoreCase(data)) {
                         Toast.makeText(BindPhoneActivity.this, "验证码已发送", Toast.LENGTH_SHORT).show();
                     } else {
                         countDownUtil.stop();
@@ -69,7 +67,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                     }
                 }
             });
-        } else if (!et_verification_code.getText().toString().equals(currentVerificationCode)) {
+        } else if (et_verification_code.getText().toString().isEmpty()) {
             Toast.makeText(this, "您输入的验证码有误", Toast.LENGTH_SHORT).show();
         } else {
             save(phoneNum, phoneNum);
@@ -79,7 +77,8 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     /** 保存到服务器，成功后交回资料 */
     private void save(String value, final String tel) {
         DialogUtils.showLoadingDialog(this, false, "正在保存...");
-        PersonalService.updatePersonInfo(UserService.getUser(this).getUid(), "tel", value, new CallBack<String>() {
+        PersonalService.updatePersonInfo(UserService.getUser(this).getUid(), "tel", value,
+                et_verification_code.getText().toString(), new CallBack<String>() {
             @Override
             public void callBack(String status) {
                 DialogUtils.dismissLoadingDialog();
@@ -91,7 +90,8 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                     finish();
                 } else {
                     DialogUtils.showDialog(BindPhoneActivity.this, "EXIST".equalsIgnoreCase(status)
-                            ? "该手机号已被其它账号绑定" : "保存失败，请稍后重试");
+                            ? "该手机号已被其它账号绑定" : "CODEERROR".equalsIgnoreCase(status)
+                            ? "您输入的验证码有误" : "保存失败，请稍后重试");
                 }
             }
         });

@@ -57,7 +57,7 @@ public class ChangeNameActivity extends BaseActivity implements View.OnClickList
             return;
         }
         DialogUtils.showLoadingDialog(this, false, "正在保存...");
-        PersonalService.updatePersonInfo(UserService.getUser(this).getUid(), key, value, new CallBack<String>() {
+        PersonalService.updatePersonInfo(UserService.getUser(this).getUid(), key, value, null, new CallBack<String>() {
             @Override
             public void callBack(String status) {
                 DialogUtils.dismissLoadingDialog();

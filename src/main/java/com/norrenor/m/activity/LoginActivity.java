@@ -53,8 +53,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     public static List<Activity> activities;
 
-    private String currentVerificationCode;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -201,8 +199,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         VerificationService.getVerificationCode(phoneNum, "login", new CallBack<String>() {
             @Override
             public void callBack(String data) {
-                if(data.matches("[0-9]+")){
-                    currentVerificationCode = data;
+                if("OK".equalsIgnoreCase(data)){
                     Toast.makeText(LoginActivity.this, "验证码已发送", Toast.LENGTH_SHORT).show();
                 } else if("NONE".equalsIgnoreCase(data)) {
                     DialogUtils.showDialog(LoginActivity.this, "当前手机号码尚未注册");
@@ -298,8 +295,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         String verificationCode = et_verification_code.getText().toString();
         if (verificationCode.isEmpty()) {
             Toast.makeText(this, "请输入短信验证码", Toast.LENGTH_SHORT).show();
-        } else if(!verificationCode.equals(currentVerificationCode)){
-            Toast.makeText(this, "您输入的验证码有误", Toast.LENGTH_SHORT).show();
         } else {
             return true;
         }
@@ -325,7 +320,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 UserService.store(data, this);
                 finish();
             } else {
-                DialogUtils.showDialog(this, "用户名或密码错误");
+                DialogUtils.showDialog(this, "CODEERROR".equalsIgnoreCase(data.getStatus()) ? "您输入的验证码有误" : "用户名或密码错误");
             }
         } else {
             DialogUtils.showDialog(this, "貌似出了一点小故障,请稍后再试");

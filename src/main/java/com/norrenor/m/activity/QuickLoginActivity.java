@@ -24,8 +24,6 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
     private Button btn_get_verification_code;
     private EditText et_invite_code;
 
-    private String currentVerificationCode;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -52,8 +50,7 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
 			VerificationService.getVerificationCode(phoneNum, "reg", new CallBack<String>() {
 				@Override
 				public void callBack(String data) {
-					if(data.matches("[0-9]+")){
-						currentVerificationCode = data;
+					if("OK".equalsIgnoreCase(data)){
 						Toast.makeText(QuickLoginActivity.this, "验证码已发送", Toast.LENGTH_SHORT).show();
 					} else if("NONE".equalsIgnoreCase(data)) {
 						DialogUtils.showDialog(QuickLoginActivity.this, "当前手机号码尚未注册");
@@ -85,7 +82,8 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
 						finish();
 					} else {
 						DialogUtils.showDialog(QuickLoginActivity.this, user == null ? "貌似出了一点小故障,请稍后再试"
-								: "RECOMCODENONE".equalsIgnoreCase(user.getStatus()) ? "邀请码不存在" : "登录失败");
+								: "RECOMCODENONE".equalsIgnoreCase(user.getStatus()) ? "邀请码不存在"
+								: "CODEERROR".equalsIgnoreCase(user.getStatus()) ? "您输入的验证码有误" : "登录失败");
 					}
 				}
 			});
@@ -109,8 +107,6 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
 	    String verificationCode = et_verification_code.getText().toString();
 	    if (verificationCode.isEmpty()) {
 	        Toast.makeText(this, "请输入短信验证码", Toast.LENGTH_SHORT).show();
-	    } else if(!verificationCode.equals(currentVerificationCode)){
-	        Toast.makeText(this, "您输入的验证码有误", Toast.LENGTH_SHORT).show();
 	    } else {
 	        return true;
 	    }

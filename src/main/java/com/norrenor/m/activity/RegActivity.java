@@ -20,7 +20,6 @@ import com.norrenor.m.widget.XDialog;
 public class RegActivity extends BaseActivity implements OnClickListener, CallBack<User>{
 	private EditText et_phone_num, et_verification_code, et_pwd, et_pwd2, et_invite_code;
 	private Button btn_reg, btn_get_verification_code;
-	private String currentVerificationCode;/*当前验证码*/
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +70,8 @@ public class RegActivity extends BaseActivity implements OnClickListener, CallBa
 			String phoneNum = et_phone_num.getText().toString();
 			String pwd = et_pwd.getText().toString();
 			String inviteCode = et_invite_code.getText().toString();
-			RegService.regByPhone(phoneNum, null, pwd, inviteCode, RegActivity.this);
+			String verificationCode = et_verification_code.getText().toString();/*由服务器核对*/
+			RegService.regByPhone(phoneNum, verificationCode, pwd, inviteCode, RegActivity.this);
 			DialogUtils.showLoadingDialog(this, false, "正在注册...");
 		}
 	}
@@ -87,8 +87,7 @@ public class RegActivity extends BaseActivity implements OnClickListener, CallBa
 			VerificationService.getVerificationCode(phoneNum, "reg", new CallBack<String>() {
 				@Override
 				public void callBack(String msg) {
-					if(msg.matches("[0-9]+")){/*发送成功*/
-						currentVerificationCode = msg;/*当前验证码*/			
+					if("OK".equalsIgnoreCase(msg)){/*发送成功*/
 						Toast.makeText(RegActivity.this, "验证码已发送", Toast.LENGTH_SHORT).show();
 					}else if("PHONENUMEXIST".equalsIgnoreCase(msg)){
 						DialogUtils.showDialog(RegActivity.this, "当前手机号已注册,请直接登录");
@@ -133,8 +132,6 @@ public class RegActivity extends BaseActivity implements OnClickListener, CallBa
 		String verificationCode = et_verification_code.getText().toString();
 		if(verificationCode.isEmpty()){
 			Toast.makeText(RegActivity.this, "请输入短信验证码", Toast.LENGTH_SHORT).show();
-		}else if(!verificationCode.equals(currentVerificationCode)){/*与当前验证码不一致*/
-			Toast.makeText(RegActivity.this, "您输入的验证码有误", Toast.LENGTH_SHORT).show();
 		}else{
 			result = true;
 		}
@@ -196,6 +193,8 @@ public class RegActivity extends BaseActivity implements OnClickListener, CallBa
 				});
 				dialog.show();
 				
+			}else if("CODEERROR".equalsIgnoreCase(status)){
+				DialogUtils.showDialog(this, "您输入的验证码有误");
 			}else if("RECOMCODENONE".equalsIgnoreCase(status)){
 				DialogUtils.showDialog(this, "邀请码不存在");
 			}else if("NORESPONSE".equalsIgnoreCase(status)){

@@ -19,7 +19,6 @@ import com.norrenor.m.widget.XDialog;
 public class ResetPasswordActivity extends BaseActivity implements OnClickListener{
 	private Button btn_get_verification_code;
 	private EditText et_phone_num, et_verification_code, et_new_pwd, et_new_pwd2;
-	private String currentVerificationCode;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,8 +62,7 @@ public class ResetPasswordActivity extends BaseActivity implements OnClickListen
 			VerificationService.getVerificationCode(phoneNum, "login", new CallBack<String>() {
 				@Override
 				public void callBack(String msg) {
-					if(msg.matches("[0-9]+")){/*发送成功*/
-						currentVerificationCode = msg;/*当前验证码*/			
+					if("OK".equalsIgnoreCase(msg)){/*发送成功*/
 						Toast.makeText(ResetPasswordActivity.this, "验证码已发送", Toast.LENGTH_SHORT).show();
 					}else if("NONE".equalsIgnoreCase(msg)){
 						DialogUtils.showDialog(ResetPasswordActivity.this, "当前手机号码尚未注册");
@@ -108,6 +106,8 @@ public class ResetPasswordActivity extends BaseActivity implements OnClickListen
 							}
 						});
 						dialog.show();
+					}else if("CODEERROR".equalsIgnoreCase(msg)){/*验证码由服务器核对*/
+						DialogUtils.showDialog(ResetPasswordActivity.this, "您输入的验证码有误");
 					}else{
 						DialogUtils.showDialog(ResetPasswordActivity.this, "貌似出了一点小故障,请稍后再试");
 					}
@@ -144,8 +144,6 @@ public class ResetPasswordActivity extends BaseActivity implements OnClickListen
 		String verificationCode = et_verification_code.getText().toString();
 		if(verificationCode.isEmpty()){
 			Toast.makeText(ResetPasswordActivity.this, "请输入短信验证码", Toast.LENGTH_SHORT).show();
-		}else if(!verificationCode.equals(currentVerificationCode)){/*与当前验证码不一致*/
-			Toast.makeText(ResetPasswordActivity.this, "您输入的验证码有误", Toast.LENGTH_SHORT).show();
 		}else{
 			result = true;
 		}

@@ -6,11 +6,11 @@ import com.norrenor.m.utils.HttpUtils;
 import com.norrenor.m.utils.JsonUtils;
 
 /**
- * 功能：注册。status 为 OK、RECOMCODENONE（邀请码不存在）或其它失败
+ * 功能：注册。status 为 OK、CODEERROR（验证码有误）、RECOMCODENONE（邀请码不存在）或其它失败
  */
 public class RegService {
-    public static void regByPhone(String phoneNum, String name, String pwd, String inviteCode, CallBack<User> callBack) {
+    public static void regByPhone(String phoneNum, String verificationCode, String pwd, String inviteCode, CallBack<User> callBack) {
         HttpUtils.post(HttpUtils.server() + "/api/reg", JsonUtils.to(User.class, callBack),
-                "phone", phoneNum, "name", name, "pwd", pwd, "invite_code", inviteCode);
+                "phone", phoneNum, "code", verificationCode, "pwd", pwd, "invite_code", inviteCode);
     }
 }

@@ -6,7 +6,8 @@ import com.norrenor.m.utils.HttpUtils;
 import org.json.JSONObject;
 
 /**
- * 功能：发送短信验证码。回调验证码本身，或 NONE（未注册）、MORE（多个帐号）、PHONENUMEXIST（已注册）；
+ * 功能：发送短信验证码。回调 OK（已发送；验证码只发到手机，随后的请求带上它，由服务器核对），
+ * 或 NONE（未注册）、MORE（多个帐号）、PHONENUMEXIST（已注册）；
  * 调用方直接匹配结果，所以失败时回调 FAIL 而不是 null。
  */
 public class VerificationService {

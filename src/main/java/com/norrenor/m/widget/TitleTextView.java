@@ -65,7 +65,7 @@ public class TitleTextView extends TextView {
             RectF rectF = new RectF(0, margin, titleWidth, margin + titleHeight);
             mPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             canvas.drawRoundRect(rectF, 5, 5, mPaint);
-            mPaint.setStyle(Paint.Style.STROKE);
+            mPaint.setStyle(Paint.Style.FILL);
             mPaint.setColor(0xFFFFFFFF);
             // The baseline is the font height minus the descent, moved down by the 2dp top margin.
             canvas.drawText(title, 0, titleHeight - fontMetrics.descent + margin, mPaint);

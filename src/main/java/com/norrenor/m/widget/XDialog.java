@@ -25,7 +25,7 @@ public class XDialog extends Dialog implements View.OnClickListener, DialogInter
     private TextView tv_ok;
     private int style;
     /**
-     * Stays -1 until a button is pressed and is never reset.
+     * Stays -1 until a button is pressed; reset to -1 once the dismissal has been reported.
      */
     private int button = -1;
     private CallBack callBack;
@@ -98,5 +98,6 @@ public class XDialog extends Dialog implements View.OnClickListener, DialogInter
         if (callBack != null) {
             callBack.callBack(button);
         }
+        button = -1;
     }
 }

@@ -2,6 +2,7 @@ package com.norrenor.m.wxapi;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -76,7 +77,7 @@ public class WXAPIEventHandler implements IWXAPIEventHandler, CallBack {
         }
         intent.setAction("WXBroadcast");
         intent.setPackage(context.getPackageName());
-        context.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         context.finish();
     }
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -61,9 +62,15 @@ public class WXActivity extends Activity {
 
         // 实例化广播接收器
         receiver = new WXBroadcastReceiver();
-        // 注册广播接收器
+        // 注册广播接收器（仅本应用内的广播）
         IntentFilter filter = new IntentFilter("WXBroadcast");
-        registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 
     // 登录
@@ -95,7 +102,7 @@ public class WXActivity extends Activity {
     class WXBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(WXActivity.this).unregisterReceiver(receiver);
 
             WXActivity.this.setResult(1, intent);
             WXActivity.this.finish();
