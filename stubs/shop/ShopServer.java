@@ -123,9 +123,9 @@ public class ShopServer {
                 String status = "reg".equals(p.get("type")) ? (users > 0 ? "PHONENUMEXIST" : null)
                         : users == 0 ? "NONE" : users > 1 ? "MORE" : null;
                 if (status == null) {
-                    status = String.format("%06d", random.nextInt(1000000));
-                    smsCodes.put(p.get("phone"), status);
-                    System.out.println("[stub SMS] to " + p.get("phone") + ": 验证码 " + status);
+                    String code = String.format("%06d", random.nextInt(1000000));
+                    smsCodes.put(p.get("phone"), code);
+                    System.out.println("[stub SMS] to " + p.get("phone") + ": 验证码 " + code);
                     status = "OK";
                 }
                 return Map.of("status", status);

@@ -117,11 +117,9 @@ public class AccountsTest extends AppCase {
         assertHomeOpened(login);
         assertEquals("2", storedUid());
 
-        String[] answer = new String[1];
-        VerificationService.getVerificationCode("13800000002", "login", a -> answer[0] = a);
-        waitFor(() -> answer[0] != null);
-        assertEquals("OK", answer[0]);
-        assertNotEquals(server.smsCode("13800000002"), answer[0]);
+        String sent = answer(callBack -> VerificationService.getVerificationCode("13800000002", "login", callBack));
+        assertEquals("OK", sent);
+        assertNotEquals(server.smsCode("13800000002"), sent);
     }
 
     @Test
@@ -171,10 +169,8 @@ public class AccountsTest extends AppCase {
 
     @Test
     public void registerThenLogInAsTheNewUser() {
-        User[] withoutCode = new User[1];
-        RegService.regByPhone("13900000001", null, "abcdef", "A1001", u -> withoutCode[0] = u);
-        waitFor(() -> withoutCode[0] != null);
-        assertEquals("CODEERROR", withoutCode[0].getStatus());
+        User withoutCode = answer(callBack -> RegService.regByPhone("13900000001", null, "abcdef", "A1001", callBack));
+        assertEquals("CODEERROR", withoutCode.getStatus());
 
         LoginActivity login = loginScreen();
         click(login, R.id.tv_reg);

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norrenor.m.model.User;
+import com.norrenor.m.protocol.CallBack;
 import com.norrenor.m.service.LoginService;
 import com.norrenor.m.service.UserService;
 import com.norrenor.m.wxapi.WXActivity;
@@ -30,7 +31,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import shop.ShopServer;
 
@@ -118,14 +122,20 @@ public abstract class AppCase {
         waitFor(() -> msg.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Makes a service call and runs the main thread until its answer (null for a failure) arrives. */
+    protected static <T> T answer(Consumer<CallBack<T>> call) {
+        List<T> answers = new ArrayList<>();
+        call.accept(answers::add);
+        waitFor(() -> !answers.isEmpty());
+        return answers.get(0);
+    }
+
     /** Logs in through the app's login service and keeps the user, as LoginActivity does. */
     protected static User login(String name, String pwd) {
-        User[] user = new User[1];
-        LoginService.loginByName(name, pwd, u -> user[0] = u);
-        waitFor(() -> user[0] != null);
-        assertTrue(user[0].isValid());
-        UserService.store(user[0], RuntimeEnvironment.getApplication());
-        return user[0];
+        User user = answer(callBack -> LoginService.loginByName(name, pwd, callBack));
+        assertTrue(user.isValid());
+        UserService.store(user, RuntimeEnvironment.getApplication());
+        return user;
     }
 
     /** Runs the WeChat screen that an activity started; returns what it hands back. */

@@ -89,10 +89,8 @@ public class InfoTest extends AppCase {
         InfoActivity info = infoOf("carol", "111111");
         edit(info, R.id.btn_change_phone, BindPhoneActivity.class, screen -> click(screen, R.id.btn_bind_phone));
         assertEquals("未绑定", text(info, R.id.tv_phone));
-        String[] withoutCode = new String[1];
-        PersonalService.updatePersonInfo("3", "tel", "13900000005", null, status -> withoutCode[0] = status);
-        waitFor(() -> withoutCode[0] != null);
-        assertEquals("CODEERROR", withoutCode[0]);
+        String withoutCode = answer(callBack -> PersonalService.updatePersonInfo("3", "tel", "13900000005", null, callBack));
+        assertEquals("CODEERROR", withoutCode);
         edit(info, R.id.btn_change_phone, BindPhoneActivity.class, screen -> {
             type(screen, R.id.et_phone_num, "13800000001");
             click(screen, R.id.btn_get_verification_code);
