@@ -14,6 +14,7 @@ import com.norrenor.m.protocol.CallBack;
 import com.norrenor.m.service.PersonalService;
 import com.norrenor.m.service.UserService;
 import com.norrenor.m.utils.DialogUtils;
+import com.norrenor.m.widget.XDialog;
 import com.norrenor.m.wxapi.WXActivity;
 
 public class InfoActivity extends BaseActivity implements CallBack<PersonInfo>,View.OnClickListener {
@@ -144,7 +145,7 @@ public class InfoActivity extends BaseActivity implements CallBack<PersonInfo>,V
     
     private void showError(){
     	String msg = "获取个人资料失败，请稍后重试";
-    	DialogUtils.showDialog(this, msg, 1, new CallBack(){
+    	DialogUtils.showDialog(this, msg, XDialog.STYLE_OK, new CallBack(){
             @Override
             public void callBack(Object o) {
             	InfoActivity.this.finish();
@@ -210,9 +211,9 @@ public class InfoActivity extends BaseActivity implements CallBack<PersonInfo>,V
 	                "确定要解除绑定该微信号吗？", new CallBack<Integer>(){
 	            @Override
 	            public void callBack(Integer button) {
-	            	// Only button 1 goes on to unbind; any other button leaves the binding as it
+	            	// Only OK goes on to unbind; any other button leaves the binding as it
 	            	// is.
-	            	if (button == 1){
+	            	if (button == XDialog.OK){
 		        		unbindWeixin();
 	            	}
 	            }
@@ -228,7 +229,7 @@ public class InfoActivity extends BaseActivity implements CallBack<PersonInfo>,V
                     "确定要解除绑定该QQ号吗？", new CallBack<Integer>(){
                 @Override
                 public void callBack(Integer button) {
-                    if (button == 1){
+                    if (button == XDialog.OK){
                         unbindQQ();
                     }
                 }

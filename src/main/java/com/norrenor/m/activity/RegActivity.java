@@ -180,7 +180,7 @@ public class RegActivity extends BaseActivity implements OnClickListener, CallBa
 			String status = user.getStatus();
 			if("OK".equalsIgnoreCase(status)){
 				/*注册成功*/
-				XDialog dialog = new XDialog(this, null, "注册成功", "登录", null, 1, new CallBack() {
+				XDialog dialog = new XDialog(this, null, "注册成功", "登录", null, XDialog.STYLE_OK, new CallBack() {
 					
 					@Override
 					public void callBack(Object obj) {

@@ -94,7 +94,7 @@ public class ResetPasswordActivity extends BaseActivity implements OnClickListen
 					DialogUtils.dismissLoadingDialog();
 					if("OK".equalsIgnoreCase(msg)){
 						/*成功*/
-						XDialog dialog = new XDialog(ResetPasswordActivity.this, null, "密码已找回", "登录", null, 1, new CallBack() {
+						XDialog dialog = new XDialog(ResetPasswordActivity.this, null, "密码已找回", "登录", null, XDialog.STYLE_OK, new CallBack() {
 							
 							@Override
 							public void callBack(Object obj) {

@@ -13,6 +13,7 @@ import com.norrenor.m.model.WxUserInfo;
 import com.norrenor.m.protocol.CallBack;
 import com.norrenor.m.utils.DialogUtils;
 import com.norrenor.m.utils.LoginUtils;
+import com.norrenor.m.widget.XDialog;
 
 /**
  * 功能：微信回调接口
@@ -40,13 +41,13 @@ public class WXAPIEventHandler implements IWXAPIEventHandler, CallBack {
         switch (baseResp.errCode) {
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 if ("login".equals(action) || "getWxUserInfo".equals(action))
-                    DialogUtils.showDialog(context, "用户拒绝授权", 1, this);
+                    DialogUtils.showDialog(context, "用户拒绝授权", XDialog.STYLE_OK, this);
                 else
                     callBack(null);
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
                 if ("login".equals(action) || "getWxUserInfo".equals(action))
-                    DialogUtils.showDialog(context, "取消授权", 1, this);
+                    DialogUtils.showDialog(context, "取消授权", XDialog.STYLE_OK, this);
                 else
                     callBack(null);
                 break;

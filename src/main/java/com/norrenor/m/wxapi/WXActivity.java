@@ -17,6 +17,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.norrenor.m.protocol.CallBack;
 import com.norrenor.m.utils.DialogUtils;
 import com.norrenor.m.utils.XEncrypt;
+import com.norrenor.m.widget.XDialog;
 
 import java.util.Date;
 
@@ -42,7 +43,7 @@ public class WXActivity extends Activity {
         // 判断设备是否安装微信客户端
         api = WXAPIFactory.createWXAPI(this, WEIXIN_APP_ID, false);
         if (!api.isWXAppInstalled()) {
-            DialogUtils.showDialog(this, "您没有安装微信", 1, new CallBack() {
+            DialogUtils.showDialog(this, "您没有安装微信", XDialog.STYLE_OK, new CallBack() {
                 @Override
                 public void callBack(Object object) {
                     finish();
