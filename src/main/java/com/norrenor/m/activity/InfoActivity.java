@@ -120,7 +120,7 @@ public class InfoActivity extends BaseActivity implements CallBack<PersonInfo>,V
         btn_change_weixin.setText(isWeixinBinded ? "解绑" : "绑定");
         btn_change_weixin.setTag(isWeixinBinded);
 
-        // QQ counts as bound by qq_openid, not by nickname, while WeChat below is judged by
+        // QQ counts as bound by qq_openid, not by nickname, while WeChat above is judged by
         // wx_nickname.
         boolean isQQBinded = personInfo.qq_openid != null && !personInfo.qq_openid.trim().isEmpty();
         tv_qq.setText(isQQBinded ? personInfo.qq_nickname : "未绑定");

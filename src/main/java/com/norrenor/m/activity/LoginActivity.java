@@ -342,8 +342,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             UserService.store(user, this);
                             finish();
                         } else{
-                            String qq = "当前" + (requestCode == 0 ? "QQ" : "微信") + "号尚未绑定任何帐号,请尝试使用手机验证码登录或注册新帐号";
-                            DialogUtils.showDialog(this, qq);
+                            String msg = "当前" + (requestCode == 0 ? "QQ" : "微信") + "号尚未绑定任何帐号,请尝试使用手机验证码登录或注册新帐号";
+                            DialogUtils.showDialog(this, msg);
                         }
                     }
                 }

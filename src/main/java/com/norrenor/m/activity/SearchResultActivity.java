@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -44,7 +43,7 @@ public class SearchResultActivity extends BaseActivity implements OnClickListene
 		pull_to_refresh_grid_view.setPullLoadEnabled(false);/*关闭上拉加载*/
 		pull_to_refresh_grid_view.setScrollLoadEnabled(true);/*自动加载*/
 		page_view.addView(pull_to_refresh_grid_view, params);
-		((GridView)pull_to_refresh_grid_view.getRefreshableView()).setNumColumns(2);
+		pull_to_refresh_grid_view.getRefreshableView().setNumColumns(2);
 		/*实例化控制器*/
 		controller = new SearchController(keyword, pull_to_refresh_grid_view, no_result_ll);
 		DialogUtils.showLoadingDialog(this, false, "加载中...");

@@ -1,6 +1,5 @@
 package com.norrenor.m.utils;
 
-import com.norrenor.m.model.User;
 import com.norrenor.m.model.WxUserInfo;
 import com.norrenor.m.protocol.CallBack;
 import com.norrenor.m.service.LoginService;
@@ -41,7 +40,7 @@ public class LoginUtils {
                 if (wxUserInfo == null) {
                     callBack.callBack(null);
                 } else {
-                    LoginService.loginByAccount("wx", wxUserInfo.unionid, (CallBack<User>) callBack);
+                    LoginService.loginByAccount("wx", wxUserInfo.unionid, callBack);
                 }
             }
         });
