@@ -21,7 +21,7 @@ public class PullToRefreshGridView extends LinearLayout implements AbsListView.O
     }
 
     /** 手指移动距离与头部拉开距离之比 */
-    private static final float OFFSET_RADIO = 2.5f;
+    private static final float OFFSET_RATIO = 2.5f;
 
     private final LoadingLayout header;
     private final LoadingLayout footer;
@@ -107,8 +107,8 @@ public class PullToRefreshGridView extends LinearLayout implements AbsListView.O
             case MotionEvent.ACTION_MOVE:
                 pullingDown = pullingDown || (dy > touchSlop && isAtTop() && !isBusy());
                 if (pullingDown) {
-                    setHeaderHeight((int) Math.max(0, dy / OFFSET_RADIO));
-                    header.onPull(dy / OFFSET_RADIO / header.getContentSize());
+                    setHeaderHeight((int) Math.max(0, dy / OFFSET_RATIO));
+                    header.onPull(dy / OFFSET_RATIO / header.getContentSize());
                 }
                 return true;
             case MotionEvent.ACTION_UP:
