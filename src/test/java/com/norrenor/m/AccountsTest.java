@@ -25,13 +25,11 @@ import com.norrenor.m.activity.SearchActivity;
 import com.norrenor.m.dialog.UpdateDialog;
 import com.norrenor.m.model.User;
 import com.norrenor.m.service.RegService;
-import com.norrenor.m.service.UserService;
 import com.norrenor.m.service.VerificationService;
 import com.norrenor.m.widget.InviteDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
@@ -44,15 +42,6 @@ import shop.ShopServer;
 public class AccountsTest extends AppCase {
     private LoginActivity loginScreen() {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
-    }
-
-    private static String storedUid() {
-        return UserService.getUser(RuntimeEnvironment.getApplication()).getUid();
-    }
-
-    private static void assertHomeOpened(Activity from) {
-        waitFor(from::isFinishing);
-        assertEquals(HomeActivity.class.getName(), next(from).getComponent().getClassName());
     }
 
     /** Asks for an SMS code on a screen and returns the code the phone received. */
@@ -69,8 +58,7 @@ public class AccountsTest extends AppCase {
         type(login, R.id.et_name, "alice");
         type(login, R.id.et_pwd, "123456");
         click(login, R.id.btn_normal_login);
-        assertHomeOpened(login);
-        assertEquals("1", storedUid());
+        assertHomeOpened(login, "1");
     }
 
     @Test
@@ -114,8 +102,7 @@ public class AccountsTest extends AppCase {
         expectDialog("您输入的验证码有误");
         type(login, R.id.et_verification_code, code);
         click(login, R.id.btn_sms_login);
-        assertHomeOpened(login);
-        assertEquals("2", storedUid());
+        assertHomeOpened(login, "2");
 
         String sent = answer(callBack -> VerificationService.getVerificationCode("13800000002", "login", callBack));
         assertEquals("OK", sent);
@@ -138,7 +125,7 @@ public class AccountsTest extends AppCase {
     @Test
     public void storedUserSkipsLogin() {
         login("alice", "123456");
-        assertHomeOpened(loginScreen());
+        assertHomeOpened(loginScreen(), "1");
     }
 
     @Test
@@ -190,8 +177,7 @@ public class AccountsTest extends AppCase {
         expectDialog("注册成功").findViewById(R.id.tv_ok).performClick();
         waitFor(reg::isFinishing);
         shadowOf(login).receiveResult(toReg, 0, shadowOf(reg).getResultIntent());
-        assertHomeOpened(login);
-        assertEquals("6", storedUid());
+        assertHomeOpened(login, "6");
     }
 
     @Test
@@ -207,8 +193,7 @@ public class AccountsTest extends AppCase {
         expectDialog("密码已找回").findViewById(R.id.tv_ok).performClick();
         waitFor(reset::isFinishing);
         shadowOf(login).receiveResult(toReset, 0, shadowOf(reset).getResultIntent());
-        assertHomeOpened(login);
-        assertEquals("3", storedUid());
+        assertHomeOpened(login, "3");
     }
 
     @Test
@@ -224,8 +209,7 @@ public class AccountsTest extends AppCase {
         expectDialog("邀请码不存在");
         type(quick, R.id.et_invite_code, "B2002");
         click(quick, R.id.btn_login);
-        assertHomeOpened(quick);
-        assertEquals("6", storedUid());
+        assertHomeOpened(quick, "6");
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.norrenor.m.service.LoginService;
 import com.norrenor.m.service.UserService;
 import com.norrenor.m.wxapi.WXActivity;
 import com.norrenor.m.wxapi.WXEntryActivity;
+import com.norrenor.m.activity.HomeActivity;
 import com.norrenor.m.activity.TencentActivity;
 
 import org.junit.After;
@@ -123,6 +124,13 @@ public abstract class AppCase {
     }
 
     /** Makes a service call and runs the main thread until its answer (null for a failure) arrives. */
+    /** The screen closed, opened home and stored the user with this uid. */
+    protected static void assertHomeOpened(Activity from, String uid) {
+        waitFor(from::isFinishing);
+        assertEquals(HomeActivity.class.getName(), next(from).getComponent().getClassName());
+        assertEquals(uid, UserService.getUser(RuntimeEnvironment.getApplication()).getUid());
+    }
+
     protected static <T> T answer(Consumer<CallBack<T>> call) {
         List<T> answers = new ArrayList<>();
         call.accept(answers::add);

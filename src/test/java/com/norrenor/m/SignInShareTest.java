@@ -19,7 +19,6 @@ import com.norrenor.m.activity.HomeActivity;
 import com.norrenor.m.activity.LoginActivity;
 import com.norrenor.m.model.Goods;
 import com.norrenor.m.model.User;
-import com.norrenor.m.service.UserService;
 import com.norrenor.m.utils.JsonUtils;
 import com.norrenor.m.widget.ShareWindow;
 import com.norrenor.m.wxapi.WXActivity;
@@ -45,12 +44,6 @@ public class SignInShareTest extends AppCase {
         Intent intent = next(login);
         shadowOf(login).receiveResult(intent, Activity.RESULT_OK, signIn.apply(intent));
         return login;
-    }
-
-    private static void assertHomeOpened(Activity from, String uid) {
-        waitFor(from::isFinishing);
-        assertEquals(HomeActivity.class.getName(), next(from).getComponent().getClassName());
-        assertEquals(uid, UserService.getUser(RuntimeEnvironment.getApplication()).getUid());
     }
 
     @Test
